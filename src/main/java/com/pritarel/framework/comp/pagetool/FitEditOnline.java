@@ -252,7 +252,7 @@ public class FitEditOnline {
                             short verticalAlignment = cellStyle.getVerticalAlignment();
                             sb.append("valign='" + convertVerticalAlignToHtml(verticalAlignment) + "' ");
                             //获取前景色，对于填报区域的前景不作显示，判断cellmap中不包含当前单元格
-                            if ((cellMap == null || cellMap.get(key) == null) && cellStyle.getFillForegroundColor() != HSSFColor.AUTOMATIC.index) {
+                            if ((cellMap == null || (cellMap.get(key) == null && cellMap.get(key.toLowerCase()) == null)) && cellStyle.getFillForegroundColor() != HSSFColor.AUTOMATIC.index) {
                                 String bgColor = ExcelColorHelper.getHex(cellStyle.getFillForegroundColor());
                                 sb.append("bgcolor='" + bgColor + "' ");
                             }
@@ -436,7 +436,7 @@ public class FitEditOnline {
         StringBuffer result = new StringBuffer("");
         result.append("<tr  height=\"17\"  bgcolor='#EFEBDE'>");
         int maxColNum = 0;
-        for (int i = 0; i < sheet.getLastRowNum(); i++) {
+        for (int i = 0; i <= sheet.getLastRowNum(); i++) {
             HSSFRow row = sheet.getRow(i);
             if (row != null && row.getLastCellNum() > maxColNum)
                 maxColNum = row.getLastCellNum();

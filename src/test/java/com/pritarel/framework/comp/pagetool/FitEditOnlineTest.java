@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -27,7 +28,7 @@ public class FitEditOnlineTest {
 	/**
 	 * A1:C1 merged title, row 2: 3.1, 2 and =SUM(A2:B2) (General), row 3: 2 in "0.00" on yellow, centred.
 	 */
-	private String render() throws Exception {
+	private HSSFWorkbook report() {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet();
 		HSSFRow title = sheet.createRow(0);
@@ -47,18 +48,22 @@ public class FitEditOnlineTest {
 		HSSFRow last = sheet.createRow(2);
 		last.createCell(0).setCellValue(2);
 		last.getCell(0).setCellStyle(style);
+		return wb;
+	}
+
+	private String render(HSSFWorkbook wb, Map cellMap) throws Exception {
 		File file = folder.newFile("rep.v2.xls");
 		FileOutputStream out = new FileOutputStream(file);
 		wb.write(out);
 		out.close();
 		FitEditOnline fit = new FitEditOnline(file.getPath(), "save.action", "300px", "grid", "", "", "");
 		fit.setCellIndexMap(new HashMap());
-		return fit.toCellHTML(new HashMap(), new ArrayList(), new HashMap());
+		return fit.toCellHTML(cellMap, new ArrayList(), new HashMap());
 	}
 
 	@Test
 	public void printsTheFirstSheetAsAnHtmlGrid() throws Exception {
-		String html = render();
+		String html = render(report(), new HashMap());
 		assertTrue(html.contains("<td id=\"col_C\" "));
 		assertTrue(html.contains("<td id=\"row_3\" "));
 		assertTrue(html.contains("<td rowspan= '1' colspan= '3'  id=\"A1\" "));
@@ -72,6 +77,26 @@ public class FitEditOnlineTest {
 		assertTrue(html.contains(" formula='SUM(A2:B2)' "));
 		assertTrue(html.contains("id=\"A2\"  cellIndex=\"A2\"  width='2048px' onkeyup=\"javascript:autoCal();\" onclick=\"javascript:clicktd(this);\" ondblclick=\"javascript:dbclicktd(this);\" calltd=\"C2\""));
 		assertTrue(html.contains("'rep' + '@td@'"));
+	}
+
+	@Test
+	public void theLastRowIsMeasuredForColumnHeads() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet sheet = wb.createSheet();
+		sheet.createRow(0).createCell(1).setCellValue("y");
+		HSSFRow row = sheet.createRow(1);
+		for (int i = 0; i < 3; i++)
+			row.createCell(i).setCellValue(i + 1);
+		assertTrue(render(wb, new HashMap()).contains("<td id=\"col_C\" "));
+	}
+
+	@Test
+	public void aReportedValueByLowerCaseKeyGetsItsOwnColour() throws Exception {
+		Map cellMap = new HashMap();
+		cellMap.put("a3", "8");
+		String html = render(report(), cellMap);
+		assertFalse(html.contains("bgcolor='FFFF00'"));
+		assertTrue(html.contains(" bgcolor='#FF6B24'><span>8</span></td>"));
 	}
 
 	@Test
