@@ -770,7 +770,7 @@ public class FitEditOnline {
         result.append("	else{\n ");
         result.append("		var np = prmPtn.replace('%','');\n ");
         result.append("		var f = '' +  (parseFloat(prmNum) * 100);\n ");
-        result.append("		result = formatStr(f,np,'0.00') + '%';\n ");
+        result.append("		result = _formatNum(f,np,'0.00') + '%';\n ");
         result.append("	}\n ");
         result.append("	return result;\n ");
         result.append("}\n ");
