@@ -105,12 +105,15 @@ public class FitEditOnline {
      * 将模板填充为HTML.
      */
     public String toCellHTML(Map cellMap, List fillCellList, Map<String, String> paramMap) throws Exception {
-        // openExcel must run first because toHtml reads the workbook. closeExcel then releases the
-        // input stream.
-        this.openExcel();
-        String result = this.toHtml(cellMap, fillCellList, paramMap);
-        this.closeExcel();
-        return result;
+        // openExcel must run first because toHtml reads the workbook, and a template it cannot read
+        // is an error. closeExcel then releases the input stream, also when rendering throws.
+        try {
+            if (!this.openExcel())
+                throw new Exception("Cannot read the template " + this.getTempFile());
+            return this.toHtml(cellMap, fillCellList, paramMap);
+        } finally {
+            this.closeExcel();
+        }
     }
 
     /**
@@ -191,7 +194,7 @@ public class FitEditOnline {
                     String key = getCellName(colNum, rowNum);
                     String cellId = key;
                     int width = sheet.getColumnWidth((short) colNum);
-                    int tdWidth = width;
+                    int tdWidth = width / 30;
                     cell = row.getCell((short) colNum);
                     if (cell == null) {
                         sb.append("<td  width='" + tdWidth + "px' style='border:1px inset #ECE9D8' id=\"" + cellId + "\">&nbsp;</td>");
@@ -307,11 +310,11 @@ public class FitEditOnline {
     }
 
     /**
-     * Only row 0 is measured, so it must exist. Its last cell number decides how many columns are
-     * summed.
+     * Only the sheet's first row is measured, which need not be row 0. Its last cell number decides
+     * how many columns are summed.
      */
     private int getWidth(HSSFSheet sheet) throws Exception {
-        HSSFRow firRow = sheet.getRow(0);
+        HSSFRow firRow = sheet.getRow(sheet.getFirstRowNum());
         int l = firRow.getLastCellNum();
         int w = 0;
         for (int i = 0; i < l; i++) {
@@ -393,8 +396,8 @@ public class FitEditOnline {
      * @return
      */
     public static String getCellValue(HSSFCell cell) {
-        // Only numeric and formula cells yield text, formula cells through their cached numeric
-        // result. Blank, boolean and error cells give "".
+        // Numeric, text and formula cells yield text, formula cells through their cached numeric or
+        // text result. Blank, boolean and error cells, and formulas with such a result, give "".
         String result = "";
         String formatStr = cell.getCellStyle().getDataFormatString().trim().replaceAll("_", "");
         // Underscores are removed from the format before comparing. "General" gives up to two
@@ -412,7 +415,10 @@ public class FitEditOnline {
                 //为故障值
                 break;
             case HSSFCell.CELL_TYPE_FORMULA:
-                result = format.format(cell.getNumericCellValue());
+                if (cell.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_NUMERIC)
+                    result = format.format(cell.getNumericCellValue());
+                else if (cell.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_STRING)
+                    result = cell.getStringCellValue();
                 break;
             case HSSFCell.CELL_TYPE_NUMERIC:
                 result = format.format(cell.getNumericCellValue());

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -26,7 +27,8 @@ public class FitEditOnlineTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * A1:C1 merged title, row 2: 3.1, 2 and =SUM(A2:B2) (General), row 3: 2 in "0.00" on yellow, centred.
+	 * A1:C1 merged title, row 2: 3.1, 2 and =SUM(A2:B2) (General), row 3: 2 in "0.00" on yellow, centred,
+	 * and the text formula =A1&"s", evaluated.
 	 */
 	private HSSFWorkbook report() {
 		HSSFWorkbook wb = new HSSFWorkbook();
@@ -48,6 +50,8 @@ public class FitEditOnlineTest {
 		HSSFRow last = sheet.createRow(2);
 		last.createCell(0).setCellValue(2);
 		last.getCell(0).setCellStyle(style);
+		last.createCell(1).setCellFormula("A1&\"s\"");
+		HSSFFormulaEvaluator.evaluateAllFormulaCells(wb);
 		return wb;
 	}
 
@@ -73,18 +77,19 @@ public class FitEditOnlineTest {
 		assertTrue(html.contains("><span>3.1</span></td>"));
 		assertTrue(html.contains("><span>2</span></td>"));
 		assertTrue(html.contains("><span>2.00</span></td>"));
+		assertTrue(html.contains("><span>Titles</span></td>"));
 		assertTrue(html.contains("align='center' valign='bottom' bgcolor='FFFF00' "));
 		assertTrue(html.contains(" formula='SUM(A2:B2)' "));
-		assertTrue(html.contains("id=\"A2\"  cellIndex=\"A2\"  width='2048px' onkeyup=\"javascript:autoCal();\" onclick=\"javascript:clicktd(this);\" ondblclick=\"javascript:dbclicktd(this);\" calltd=\"C2\""));
+		assertTrue(html.contains("id=\"A2\"  cellIndex=\"A2\"  width='68px' onkeyup=\"javascript:autoCal();\" onclick=\"javascript:clicktd(this);\" ondblclick=\"javascript:dbclicktd(this);\" calltd=\"C2\""));
 		assertTrue(html.contains("'rep' + '@td@'"));
 	}
 
 	@Test
-	public void theLastRowIsMeasuredForColumnHeads() throws Exception {
+	public void theLastRowIsMeasuredForColumnHeadsAndTheFirstNeedNotBeRowOne() throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet();
-		sheet.createRow(0).createCell(1).setCellValue("y");
-		HSSFRow row = sheet.createRow(1);
+		sheet.createRow(1).createCell(1).setCellValue("y");
+		HSSFRow row = sheet.createRow(2);
 		for (int i = 0; i < 3; i++)
 			row.createCell(i).setCellValue(i + 1);
 		assertTrue(render(wb, new HashMap()).contains("<td id=\"col_C\" "));
