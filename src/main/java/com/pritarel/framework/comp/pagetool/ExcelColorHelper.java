@@ -42,101 +42,101 @@ public class ExcelColorHelper{
 	public static String getHex (int nColor){
 		String strHex = "";
 		
-		if ( nColor == 31 )
+		if ( nColor == HSSFColor.LIGHT_CORNFLOWER_BLUE.index )
 			strHex = "CCCC:CCCC:FFFF" ;  
-		if ( nColor == 30 )
+		if ( nColor == HSSFColor.ROYAL_BLUE.index )
 			strHex = "0:6666:CCCC" ;
-		if ( nColor == 29 )
+		if ( nColor == HSSFColor.CORAL.index )
 			strHex = "FFFF:8080:8080" ;
-		if ( nColor == 28 )
+		if ( nColor == HSSFColor.ORCHID.index )
 			strHex = "6666:0:6666" ;
-		// Indexes 25 and 61 map to the same value.
-		if ( nColor == 25 )
+		// Both indexes of PLUM map to the same value.
+		if ( nColor == HSSFColor.PLUM.index2 )
 			strHex = "9999:3333:6666" ;
-		if ( nColor == 26 )
+		if ( nColor == HSSFColor.LEMON_CHIFFON.index )
 			strHex = "FFFF:FFFF:CCCC" ;
-		if ( nColor == 24 )
+		if ( nColor == HSSFColor.CORNFLOWER_BLUE.index )
 			strHex = "9999:9999:FFFF" ;
-		if ( nColor == 9 )
+		if ( nColor == HSSFColor.WHITE.index )
 			strHex = "FFFF:FFFF:FFFF" ;
-		if ( nColor == 46 )
+		if ( nColor == HSSFColor.LAVENDER.index )
 			strHex = "CCCC:9999:FFFF" ;
-		if ( nColor == 44 )
+		if ( nColor == HSSFColor.PALE_BLUE.index )
 			strHex = "9999:CCCC:FFFF" ;
-		if ( nColor == 41 )
+		if ( nColor == HSSFColor.LIGHT_TURQUOISE.index )
 			strHex = "CCCC:FFFF:FFFF" ;
-		if ( nColor == 42 )
+		if ( nColor == HSSFColor.LIGHT_GREEN.index )
 			strHex = "CCCC:FFFF:CCCC" ;
-		if ( nColor == 43 )
+		if ( nColor == HSSFColor.LIGHT_YELLOW.index )
 			strHex = "FFFF:FFFF:9999" ;
-		if ( nColor == 47 )
+		if ( nColor == HSSFColor.TAN.index )
 			strHex = "FFFF:CCCC:9999" ;
-		if ( nColor == 45 )
+		if ( nColor == HSSFColor.ROSE.index )
 			strHex = "FFFF:9999:CCCC" ;
-		if ( nColor == 22 )
+		if ( nColor == HSSFColor.GREY_25_PERCENT.index )
 			strHex = "C0C0:C0C0:C0C0" ;
-		if ( nColor == 61 )
+		if ( nColor == HSSFColor.PLUM.index )
 			strHex = "9999:3333:6666" ;
-		if ( nColor == 40 )
+		if ( nColor == HSSFColor.SKY_BLUE.index )
 			strHex = "0:CCCC:FFFF" ;
-		if ( nColor == 15 )
+		if ( nColor == HSSFColor.TURQUOISE.index )
 			strHex = "0:FFFF:FFFF" ;
-		if ( nColor == 11 )
+		if ( nColor == HSSFColor.BRIGHT_GREEN.index )
 			strHex = "0:FFFF:0" ;
-		if ( nColor == 13 )
+		if ( nColor == HSSFColor.YELLOW.index )
 			strHex = "FFFF:FFFF:0" ; 
-		if ( nColor == 51 )
+		if ( nColor == HSSFColor.GOLD.index )
 			strHex = "FFFF:CCCC:0" ; 
-		if ( nColor == 14 )
+		if ( nColor == HSSFColor.PINK.index )
 			strHex = "FFFF:0:FFFF" ; 
-		if ( nColor == 55 )
+		if ( nColor == HSSFColor.GREY_40_PERCENT.index )
 			strHex = "9696:9696:9696" ; 
-		if ( nColor == 20 )
+		if ( nColor == HSSFColor.VIOLET.index )
 			strHex = "8080:0:8080" ; 
-		if ( nColor == 48 )
+		if ( nColor == HSSFColor.LIGHT_BLUE.index )
 			strHex = "3333:6666:FFFF" ; 
-		if ( nColor == 49 )
+		if ( nColor == HSSFColor.AQUA.index )
 			strHex = "3333:CCCC:CCCC" ; 
-		if ( nColor == 57 )
+		if ( nColor == HSSFColor.SEA_GREEN.index )
 			strHex = "3333:9999:6666" ; 
-		if ( nColor == 50 )
+		if ( nColor == HSSFColor.LIME.index )
 			strHex = "9999:CCCC:0" ; 
-		if ( nColor == 52 )
+		if ( nColor == HSSFColor.LIGHT_ORANGE.index )
 			strHex = "FFFF:9999:0" ; 
-		if ( nColor == 10 )
+		if ( nColor == HSSFColor.RED.index )
 			strHex = "FFFF:0:0" ; 
-		if ( nColor == 23 )
+		if ( nColor == HSSFColor.GREY_50_PERCENT.index )
 			strHex = "8080:8080:8080" ; 
-		if ( nColor == 54 )
+		if ( nColor == HSSFColor.BLUE_GREY.index )
 			strHex = "6666:6666:9999" ; 
-		if ( nColor == 12 )
+		if ( nColor == HSSFColor.BLUE.index )
 			strHex = "0:0:FFFF" ; 
-		if ( nColor == 21 )
+		if ( nColor == HSSFColor.TEAL.index )
 			strHex = "0:8080:8080" ; 
-		if ( nColor == 17 )
+		if ( nColor == HSSFColor.GREEN.index )
 			strHex = "0:8080:0" ; 
-		if ( nColor == 19 )
+		if ( nColor == HSSFColor.DARK_YELLOW.index )
 			strHex = "8080:8080:0" ; 
-		if ( nColor == 53 )
+		if ( nColor == HSSFColor.ORANGE.index )
 			strHex = "FFFF:6666:0" ; 
-		if ( nColor == 16 )
+		if ( nColor == HSSFColor.DARK_RED.index )
 			strHex = "8080:0:0" ; 
-		if ( nColor == 63 )
+		if ( nColor == HSSFColor.GREY_80_PERCENT.index )
 			strHex = "3333:3333:3333" ; 
-		if ( nColor == 62 )
+		if ( nColor == HSSFColor.INDIGO.index )
 			strHex = "3333:3333:9999" ; 
-		if ( nColor == 18 )
+		if ( nColor == HSSFColor.DARK_BLUE.index )
 			strHex = "0:0:8080" ; 
-		if ( nColor == 56 )
+		if ( nColor == HSSFColor.DARK_TEAL.index )
 			strHex = "0:3333:6666" ; 
-		if ( nColor == 58 )
+		if ( nColor == HSSFColor.DARK_GREEN.index )
 			strHex = "0:3333:0" ; 
-		if ( nColor == 60 )
+		if ( nColor == HSSFColor.BROWN.index )
 			strHex = "9999:3333:0" ; 
-		if ( nColor == 8 )
+		if ( nColor == HSSFColor.BLACK.index )
 			strHex = "0:0:0" ; 
 		
-		// Index 10 yields "FF0000" and index 8 yields "000000".
+		// RED yields "FF0000" and BLACK yields "000000".
 		return getHex(strHex);
 	}
 }
