@@ -208,10 +208,10 @@ public class FitEditOnline {
                         if (map[0].containsKey(rowNum + "," + colNum)) {
                             String pointString = (String) map[0].get(rowNum + "," + colNum);
                             map[0].remove(rowNum + "," + colNum);
-                            int bottomeRow = Integer.valueOf(pointString.split(",")[0]);
-                            int bottomeCol = Integer.valueOf(pointString.split(",")[1]);
-                            int rowSpan = bottomeRow - rowNum + 1;
-                            int colSpan = bottomeCol - colNum + 1;
+                            int bottomRow = Integer.valueOf(pointString.split(",")[0]);
+                            int bottomCol = Integer.valueOf(pointString.split(",")[1]);
+                            int rowSpan = bottomRow - rowNum + 1;
+                            int colSpan = bottomCol - colNum + 1;
                             sb.append("<td rowspan= '" + rowSpan + "' colspan= '" + colSpan + "' ");
                         } else if (map[1].containsKey(rowNum + "," + colNum)) {
                             // This position is covered by a merged region whose top-left td
@@ -314,8 +314,8 @@ public class FitEditOnline {
      * how many columns are summed.
      */
     private int getWidth(HSSFSheet sheet) throws Exception {
-        HSSFRow firRow = sheet.getRow(sheet.getFirstRowNum());
-        int l = firRow.getLastCellNum();
+        HSSFRow firstRow = sheet.getRow(sheet.getFirstRowNum());
+        int l = firstRow.getLastCellNum();
         int w = 0;
         for (int i = 0; i < l; i++) {
             w += sheet.getColumnWidth((short) i);
@@ -342,7 +342,7 @@ public class FitEditOnline {
                         // Matches plain references such as A1 or AB12. For a range like A1:A3 only
                         // the two written ends are matched.
                         String reg = "[A-Z]{1,2}[0-9]+";
-                        List itemList = this.findMatcList(cell.getCellFormula(), reg);
+                        List itemList = this.findMatchList(cell.getCellFormula(), reg);
                         for (int i = 0; i < itemList.size(); i++) {
                             String value = (String) result.get(itemList.get(i));
                             if (value == null)
@@ -365,7 +365,7 @@ public class FitEditOnline {
      * @return
      * @throws Exception
      */
-    private List findMatcList(String srcStr, String reg) throws Exception {
+    private List findMatchList(String srcStr, String reg) throws Exception {
         List result = new ArrayList();
         Pattern p = Pattern.compile(reg);
         Matcher m = p.matcher(srcStr);
