@@ -267,11 +267,9 @@ public class FitEditOnline {
                         // the template fill.
                         if (cellMap != null && (cellMap.get(key) != null || cellMap.get(key.toLowerCase()) != null)) {
                             String cellValue = (String) (cellMap.get(key) != null ? cellMap.get(key) : cellMap.get(key.toLowerCase()));
-                            String tdValue = null;
                             // getCellHTML returns the rest of the td starting with ">", so the
                             // opening tag must still be open at this point.
-                            tdValue = getCellHTML(escapeHtml(cellValue), cell.getCellType(), key, fillCellList);
-                            sb.append(" bgcolor='#FF6B24'" + tdValue);
+                            sb.append(" bgcolor='#FF6B24'" + getCellHTML(escapeHtml(cellValue), cell.getCellType(), key, fillCellList));
                         } else {
                             // escapeHtml leaves U+00A0 untouched, so it is turned into &nbsp; here
                             // to keep the non-breaking space visible.
@@ -473,7 +471,7 @@ public class FitEditOnline {
         int j = (colId + 1) / 26;
         String colName = "";
         if (j < 1) {
-            colName = strs[colId + 1 - 1];
+            colName = strs[colId];
         } else if (i == 0 && j == 1) {
             colName = strs[25];
         } else if (i == 0 && j > 1) {
@@ -856,10 +854,6 @@ public class FitEditOnline {
         // Swaps the span for a text input sized to the text length and holding the span's HTML.
         result.append("	   var fillHTML = \"<input size='\" + m + \"' type='text' value='\" + str + \"'>\";");
         result.append("    td.innerHTML= td.innerHTML + fillHTML;");
-        result.append("");
-        result.append("");
-        result.append("");
-        result.append("");
         result.append("  }");
         return result.toString();
     }
@@ -1076,8 +1070,7 @@ public class FitEditOnline {
             // would be skipped.
             map1.remove(topRow + "," + topCol);
         }
-        Map[] map = new Map[]{map0, map1};
-        return map;
+        return new Map[]{map0, map1};
     }
 
     /**
@@ -1124,7 +1117,7 @@ public class FitEditOnline {
         int j = (colNum + 1) / 26;
         String colName = "";
         if (j < 1) {
-            colName = strs[colNum + 1 - 1];
+            colName = strs[colNum];
         } else if (i == 0 && j == 1) {
             colName = strs[25];
         } else if (i == 0 && j > 1) {
@@ -1141,7 +1134,7 @@ public class FitEditOnline {
         int j = (colNum + 1) / 26;
         String colName = "";
         if (j < 1) {
-            colName = strs[colNum + 1 - 1];
+            colName = strs[colNum];
         } else if (i == 0 && j == 1) {
             colName = strs[25];
         } else if (i == 0 && j > 1) {
