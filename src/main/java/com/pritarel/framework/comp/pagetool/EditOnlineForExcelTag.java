@@ -94,19 +94,15 @@ public class EditOnlineForExcelTag extends TagSupport{
 
 	@Override
 	public int doEndTag() throws JspTagException {
-		FitEditOnline fitEditOnline = null;
 		try {
 			// Any failure here, including a ClassCastException from a wrong-typed attribute, only
 			// goes to the stack trace. The tag then writes nothing and the rest of the page still
 			// renders.
-			fitEditOnline = new FitEditOnline(getTempFilePath(), action, height, cssClass, getDataRangeName(), getReptYear(), getReptTerm());
+			FitEditOnline fitEditOnline = new FitEditOnline(getTempFilePath(), action, height, cssClass, getDataRangeName(), getReptYear(), getReptTerm());
 			fitEditOnline.setCellCheckAction(cellCheckAction);
 			fitEditOnline.setExceptionChangeAction(exceptionChangeAction);
-			Map cellIndexMap = getCellIndexMap();
-			fitEditOnline.setCellIndexMap(cellIndexMap);
-			Map cellMap = getCellMap();
-			List fillCellList = getFillCellList();
-			pageContext.getOut().print(fitEditOnline.toCellHTML(cellMap, fillCellList, getParamToMap()));
+			fitEditOnline.setCellIndexMap(getCellIndexMap());
+			pageContext.getOut().print(fitEditOnline.toCellHTML(getCellMap(), getFillCellList(), getParamToMap()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
